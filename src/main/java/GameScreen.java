@@ -283,7 +283,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			menuImages = ResourceLoader.loadImageSet(7168);
 			fontCache = FontLoader.create(1, 0);
 			intf = new MenuScreen(this);
-			intf.interfaceImages = ResourceLoader.loadSprites(6145);
+			intf.iconSprites = ResourceLoader.loadSprites(6145);
 			swapeImage(6144);
 
 			updateSprite(6144, true);
@@ -485,7 +485,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				initGame();
 				updateSoftKeys();
 				intf.introSprites = null;
-				intf.promptSprites = null;
+				intf.menuSprites = null;
 			}
 			intf.requestRepaint(1 << 1 | 1 << 3 | 1 << 4);
 			break;
@@ -636,7 +636,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					|| intf.isKey23Pressed() && targetDigit == 7
 					|| intf.isKey24Pressed() && targetDigit == 8
 					|| intf.isKey25Pressed() && targetDigit == 9
-					|| intf.isKey0Pressed() && targetDigit == 0) {
+					|| intf.isKey29Pressed() && targetDigit == 0) {
 				smashBees();
 			}
 			intf.requestRepaint(1 << 1 | 1 << 3 | 1 << 4);
@@ -729,7 +729,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			} else if (intf.menuMode == 1) {
 				rankRecieved = false;
 				intf.menuMode = 2;
-				intf.showRank = false;
+				intf.dontScroll = false;
 				intf.x = -1;
 				contentCodeRecieved = 0;
 			} else {
@@ -762,7 +762,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			nineHeld = intf.isNineHeld();
 			if (intf.nameBuffer.toString().equals("------")
 					|| intf.nameBuffer.toString().equals("      ")) {
-				intf.nameEntered = false;
+				intf.isTyping = false;
 			}
 			if (intf.isKey1Pressed()) {
 				String name = intf.nameBuffer.toString();
@@ -788,11 +788,11 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					submitScore(intf.txt_box, finalScore);
 					if (contentCodeRecieved >= 0) {
 						rankRecieved = true;
-						intf.commitName();
-						intf.showRank = true;
+						intf.insertScore();
+						intf.dontScroll = true;
 						intf.menuMode = 2;
 						intf.state = 13;
-						intf.nameError = false;
+						intf.showMinLengthWarning = false;
 						intf.drawPos = 110;
 						finalScore = 0;
 						intf.scrollOffset = 0;
@@ -800,7 +800,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 						intf.menuType = 0;
 						intf.drawPos = 110;
 						intf.repeatCount = 0;
-						intf.letterIndex = 0;
+						intf.charIndex = 0;
 						menuLastSel = -1;
 					} else {
 						intf.state = 14;
@@ -810,7 +810,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					}
 				} else {
 					intf.state = 14;
-					intf.nameError = true;
+					intf.showMinLengthWarning = true;
 					powerUpTime = System.currentTimeMillis();
 					intf.x = -1;
 					intf.selectedIndex = 0;
@@ -824,7 +824,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				updateSoftKeys();
 				intf.requestRepaint(1 << 1 | 1 << 3 | 1 << 4);
 			}
-			intf.updateNameInput();
+			intf.handleNameInput();
 			break;
 		}
 		case 16: {
@@ -919,7 +919,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		// Menu choices take effect once the selection animation has played
 		if (intf.state == 3 && menuAnimPlayer.getAnimTime() >= 700) {
 			if (menuLastSel == 0) {
-				intf.playMode = 0;
+				intf.cursorOffset = 0;
 				intf.state = 15;
 				gameBall();
 				updateSoftKeys();
@@ -927,7 +927,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			} else if (menuLastSel == 1) {
 				intf.state = 13;
 				intf.menuMode = 2;
-				intf.prepareScreen(0, 9);
+				intf.persistScores(0, 9);
 				updateSoftKeys();
 				intf.selectedIndex = 0;
 			} else if (menuLastSel == 2) {
@@ -1087,61 +1087,61 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 		switch (intf.state) {
 		case 0:
-			intf.paintSplash(g);
+			intf.drawSplash(g);
 			break;
 		case 1:
-			intf.paintSoundPrompt(g);
+			intf.drawMenuScreen(g);
 			break;
 		case 2:
-			intf.paintIntro(g);
+			intf.drawIntro(g);
 			break;
 		case 3:
-			intf.paintMainMenu(g);
+			intf.drawMainMenu(g);
 			break;
 		case 4:
-			intf.paintExitConfirm(g);
+			intf.drawPrompt(g);
 			break;
 		case 5:
-			intf.paintHelp(g);
+			intf.drawInfoScreen(g);
 			break;
 		case 6:
-			intf.paintInfoMenu(g);
+			intf.drawSettings(g);
 			break;
 		case 7:
-			intf.paintOptions(g);
+			intf.drawTitledMenu(g);
 			break;
 		case 8:
-			intf.paintAbout(g);
+			intf.drawAbout(g);
 			break;
 		case 9:
-			intf.paintGame(g);
+			intf.drawHud(g);
 			break;
 		case 10:
-			intf.paintGameOver(g);
+			intf.drawRevengePrompt(g);
 			break;
 		case 11:
-			intf.paintPauseMenu(g);
+			intf.drawModeMenu(g);
 			break;
 		case 12:
-			intf.paintQuitConfirm(g);
+			intf.drawPrompt(g);
 			break;
 		case 13:
-			intf.paintHighScores(g);
+			intf.drawRankings(g);
 			break;
 		case 14:
-			intf.paintNameEntry(g);
+			intf.drawNameInput(g);
 			break;
 		case 15:
-			intf.paintLoading(g);
+			intf.drawLoading(g);
 			break;
 		case 16:
-			intf.paintCredits(g);
+			intf.drawPanel(g);
 			break;
 		case 17:
-			intf.paintPowerUpInfo(g);
+			intf.drawScoreScreen(g);
 			break;
 		case 19:
-			intf.paintFullGame(g);
+			intf.drawResults(g);
 			break;
 		default:
 			break;
@@ -1166,21 +1166,22 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	}
 
 	public void resetScoreState() {
-		intf.editIndex = -1;
+		intf.highlightIndex = -1;
 		intf.txt_box = "";
-		intf.arrowRepeat = 0;
+		intf.itemCount = 0;
 		intf.repeatCount = 0;
-		intf.letterIndex = 0;
+		intf.charIndex = 0;
 		intf.menuType = 0;
-		intf.charCount = 0;
+		intf.menuIndex = 0;
 		MenuScreen.charFO = "";
 		intf.drawPos = 110;
-		intf.arrowChged = -1;
-		intf.arrowType = 0;
+		intf.rankIndex = -1;
+		intf.tickCount = 0;
 	}
 
 	public void loadSoundPrompt() {
-		intf.promptSprites = ResourceLoader.loadSprites(3073);
+		initGame();
+		intf.menuSprites = ResourceLoader.loadSprites(3073);
 		swapeImage(3072);
 		showSprite(1, 3072, 1);
 	}
@@ -1233,7 +1234,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			powerUpAnimPlayer = new Actor(powerUpMap);
 		}
 
-		intf.prepareGame();
+		intf.initSprites();
 	}
 
 	public void resetLevel() {
@@ -2262,12 +2263,12 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		}
 
 		gridMap.drawFrame(m, 4, 0, 25 + (8 - powerCounter) * 18, 0);
-		useFont(intf.fontItalic);
+		setFont(intf.fontItalic);
 
 		if (intf.state != 17) {
-			drawText(m, "SCORE    ", 100, 10, Graphics.TOP
+			drawString(m, "SCORE    ", 100, 10, Graphics.TOP
 					| Graphics.HCENTER);
-			drawText(m, "" + score, 170, 10, Graphics.TOP
+			drawString(m, "" + score, 170, 10, Graphics.TOP
 					| Graphics.HCENTER);
 		}
 	}
@@ -2439,7 +2440,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 							smashState[i][1], 0);
 				}
 			}
-			useFont(intf.fontNormal);
+			setFont(intf.fontNormal);
 			checkLevelDone();
 
 			if (timerFlags[0] == 1) {
@@ -2558,9 +2559,9 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			}
 		}
 		if (shown > 0 && intf.state != 17) {
-			useFont(intf.fontDigits);
+			setFont(intf.fontHuge);
 			if (beeCounterLive != 8 + bonusBees) {
-				drawText(g, "" + targetDigit, 120,
+				drawString(g, "" + targetDigit, 120,
 						25 + (8 - powerCounter) * 18 - 15, 17);
 			}
 		}

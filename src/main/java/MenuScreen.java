@@ -7,6 +7,9 @@ public class MenuScreen implements ResponseListener {
 	public GameScreen game;
 	public int frameCounter = 0, selectedIndex = -1;
 	public Sprite[] menuSprites, iconSprites, spareSprites, fontSmall, fontHuge, fontBold, fontNormal, fontItalic, fontSelected;
+	public Sprite[] introSprites;
+	String[] mainMenuItems = {"PLAY", "HIGH SCORES", "OPTIONS", "INFO", "EXIT"};
+	String[] optionsMenuItems = {"HELP", "ABOUT", "CREDITS"};
 	public int scrollOffset = 0;
 	public static byte lineHeight = 15;
 	public int messageIndex;
@@ -18,7 +21,7 @@ public class MenuScreen implements ResponseListener {
 
 	String loadingText = "LOADING";
 	byte menuMode = 2;
-	int pageNumber = 0;
+	int page = 0;
 	boolean isTyping;
 	int rankIndex = -1;
 	String rank = "";
@@ -34,6 +37,14 @@ public class MenuScreen implements ResponseListener {
 		fontItalic = ResourceLoader.loadSprites(4099);
 		fontSelected = ResourceLoader.loadSprites(4096);
 		fontSmall = ResourceLoader.loadSprites(2050);
+		persistScores(0, 9);
+	}
+
+	public void onResponse(int status, byte[] content) {
+	}
+
+	public void resetAnimation() {
+		frameCounter = 0;
 	}
 
 	public void drawSplash(Graphics g) {
@@ -45,7 +56,7 @@ public class MenuScreen implements ResponseListener {
 		if (frameCounter > 40) {
 			state = 1;
 			frameCounter = 0;
-			game.loadGameImages();
+			game.loadSoundPrompt();
 			game.updateSoftKeys();
 			splashImage = null;
 		}
@@ -56,7 +67,7 @@ public class MenuScreen implements ResponseListener {
 	public void drawMenuScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		((BaseScreen) game).updateAnimation(1, game.frameTick);
+		((BaseScreen) game).updateAnimation(1, game.frameCount);
 		((BaseScreen) game).drawSprite(g, menuSprites, 1, 97, 137, 0);
 	}
 	
@@ -92,9 +103,9 @@ public class MenuScreen implements ResponseListener {
 				// (216-103-2)/2 = 55. The chosen option draws an empty string, leaving its row to
 				// the animation drawn by drawRowsBackdrop. The highlight font applies only while
 				// no option is chosen (selectedOption == -1).
-				if(i == game.selectedOption)
+				if(i == game.menuLastSel)
 					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
-				else if (i == selectedIndex && game.selectedOption == -1) {
+				else if (i == selectedIndex && game.menuLastSel == -1) {
 					((BaseScreen) game).setFont(fontSelected);
 					((BaseScreen) game).drawString(g,  mainMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
@@ -113,9 +124,9 @@ public class MenuScreen implements ResponseListener {
 					xOffset = 40;
 				else if (i == 2)
 					xOffset = -10;
-				if (i == game.selectedOption) 
+				if (i == game.menuLastSel) 
 					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
-				else if (i == selectedIndex && game.selectedOption == -1) {
+				else if (i == selectedIndex && game.menuLastSel == -1) {
 					((BaseScreen) game).setFont(fontSelected);
 					((BaseScreen) game).drawString(g, optionsMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
@@ -132,15 +143,15 @@ public class MenuScreen implements ResponseListener {
 					xOffset = -30;
 				else if (i == 1)
 					xOffset =  - 8;
-				if (i == game.selectedOption) 
+				if (i == game.menuLastSel) 
 					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
-				else if (i == selectedIndex && game.selectedOption == -1) {
+				else if (i == selectedIndex && game.menuLastSel == -1) {
 					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g, game.soundMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					((BaseScreen) game).drawString(g, game.menu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
 					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, game.soundMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					((BaseScreen) game).drawString(g, game.menu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -151,15 +162,15 @@ public class MenuScreen implements ResponseListener {
 					xOffset = 0;
 				else if (i == 1 || i == size - 2)
 					xOffset = 28;
-				if (i == game.selectedOption) 
+				if (i == game.menuLastSel) 
 					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
-				else if (i == selectedIndex && game.selectedOption == -1) {
+				else if (i == selectedIndex && game.menuLastSel == -1) {
 					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g, game.pauseMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					((BaseScreen) game).drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
 					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, game.pauseMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					((BaseScreen) game).drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -183,24 +194,24 @@ public class MenuScreen implements ResponseListener {
 				xOffset = -20;
 			else
 				xOffset = 35;
-			if (i == game.selectedOption) {
-				if(game.backgroundAnim.update(game.frameTick)){
+			if (i == game.menuLastSel) {
+				if(game.menuAnimPlayer.animate2(game.frameCount)){
 					// The animated row is painted only on frames where update returns true.
-					game.backgroundAnim.paint(g, xOffset+x, y+i*54, 0);
+					game.menuAnimPlayer.drawCurrentFrame(g, xOffset+x, y+i*54, 0);
 				}
 			}
-			else if (i == selectedIndex && game.selectedOption == -1) {
-				game.backgroundMap.drawTile(g, 8, xOffset+x, y+i*54, 0);
+			else if (i == selectedIndex && game.menuLastSel == -1) {
+				game.gridMap.drawFrame(g, 8, xOffset+x, y+i*54, 0);
 				// The highlighted row is drawn as two tiles, the right one placed 166 px (216-50)
 				// right of the left.
-				game.backgroundMap.drawTile(g, 9, xOffset+x+216-50, y+i*54, 0);
+				game.gridMap.drawFrame(g, 9, xOffset+x+216-50, y+i*54, 0);
 			}
 			else
-				game.backgroundMap.drawTile(g, 7, xOffset + x, y + i * 54, 0);
+				game.gridMap.drawFrame(g, 7, xOffset + x, y + i * 54, 0);
 		}
 	}
 	public void drawFrame(Graphics g) {
-		game.backgroundMap.drawTile(g, 5,0,0,0);	
+		game.gridMap.drawFrame(g, 5,0,0,0);	
 	
 	}
 	public void drawMainMenu(Graphics g) {
@@ -238,21 +249,21 @@ public class MenuScreen implements ResponseListener {
 			frameCounter++;
 		((BaseScreen) game).drawString(g, loadingText, 70, 160, 20);					
 		for (int i = 0; i < 4; i++) {
-			if (game.beeAnims[i].getY() >= 160)
-				game.beeAnims[i].setState(1);
+			if (game.beeAnimPlayer[i].getY() >= 160)
+				game.beeAnimPlayer[i].setAnimation(1);
 			// Loading ends once bee 3 reaches x 240, with each bee moving 4 px per frame.
 			if (game.beeState[3][0] >= 240) {
-				ResourceLoader.release(null);
+				ResourceLoader.clearCache(null);
 				state = 9;
 				game.resetLevel();
-				if (game.soundOn)
+				if (game.gameSound)
 				game.playSound(1);
 				
 			}
 			else {
 				game.beeState[i][0]+=4;
-				game.beeAnims[i].update(game.frameTick);
-				game.beeAnims[i].paint(g, game.beeState[i][0], game.beeState[i][1], 0);
+				game.beeAnimPlayer[i].animate2(game.frameCount);
+				game.beeAnimPlayer[i].drawCurrentFrame(g, game.beeState[i][0], game.beeState[i][1], 0);
 			}
 		}
 	}
@@ -261,17 +272,17 @@ public class MenuScreen implements ResponseListener {
 		// The bee actor at index i is paired with the Effect at the same index, and both arrays
 		// are filled to 50.
 		for (int i = 0; i < 50; i++) {
-				game.beeAnims[i] = new Actor(game.tileMapA);
-			game.beeAnims[i].setState(3);
+				game.beeAnimPlayer[i] = new Actor(game.beeMap);
+			game.beeAnimPlayer[i].setAnimation(3);
 		}
 		for (int i = 0; i < 11; i++) {
-			game.smashAnims[i] = new Actor(game.tileMapA);
-			game.smashAnims[i].setState(3);
+			game.smashAnimPlayer[i] = new Actor(game.beeMap);
+			game.smashAnimPlayer[i].setAnimation(3);
 		}
 		
 		for (int i = 0; i < 50; i++) {
-			game.effects[i] = new Effect();
-			game.beeAnims[i].setEffect(game.effects[i]);
+			game.destructionAnimEffects[i] = new Effect();
+			game.beeAnimPlayer[i].setEffect(game.destructionAnimEffects[i]);
 		}
 	}
 
@@ -282,7 +293,7 @@ public class MenuScreen implements ResponseListener {
 		game.paintBees(g);
 		game.paintPowerUp(g);
 		game.paintHud(g);
-		game.paintCombo(g);
+		game.paintTargetDigit(g);
 	
 	}
 	public void drawRevengePrompt(Graphics g) {
@@ -352,12 +363,12 @@ public class MenuScreen implements ResponseListener {
 					Graphics.HCENTER);
 
 		if (menuMode == 1) {
-			if (pageNumber > 0) {
+			if (page > 0) {
 				drawArrow(g, 1, 102, 305);
 			}
 			// The down arrow shows only while a later page exists. With rankTotal 12, pages 0 and
 			// 1 show it (0<7, 5<7), but page 2 does not (10<7 is false).
-			if (pageNumber * 5 < game.rankTotal - 5) {
+			if (page * 5 < game.rankTotal - 5) {
 				drawArrow(g, 2, 112, 305);
 			}
 		}
@@ -367,7 +378,7 @@ public class MenuScreen implements ResponseListener {
 			((BaseScreen) game).drawString(g, game.menuImages.getString(12), 20, 80, 20);
 			((BaseScreen) game).drawString(g, game.menuImages.getString(13), 150, 80, 20);
 		}
-		else if (game.statusCode >= 0) {
+		else if (game.contentCodeRecieved >= 0) {
 			((BaseScreen) game).drawString(g, game.menuImages.getString(10), 6, 80, 20);
 			((BaseScreen) game).drawString(g, game.menuImages.getString(12), 75, 80, 20);
 			((BaseScreen) game).drawString(g, game.menuImages.getString(13), 170, 80, 20);
@@ -378,17 +389,17 @@ public class MenuScreen implements ResponseListener {
 				((BaseScreen) game).drawString(g, playerNames[i], 20, (i)*20+110, 20);
 				((BaseScreen) game).drawString(g, scores[i]+"", 160, (i)*20+110, 20);
 			}
-			else if (i + pageNumber * 5 <= game.rankTotal - 1){
+			else if (i + page * 5 <= game.rankTotal - 1){
 				// rankNames and rankScores are read by on-page row i, while the displayed rank
-				// adds pageNumber*5.
-				if (game.rankNames[i] != null &&
-						game.statusCode >= 0) {
-					((BaseScreen) game).drawString(g, (i+1+pageNumber*5)+"", 15, (i)*20+110, 20);
-					((BaseScreen) game).drawString(g, game.rankNames[i], 80, (i)*20+110, 20);
+				// adds page*5.
+				if (game.rankList[i] != null &&
+						game.contentCodeRecieved >= 0) {
+					((BaseScreen) game).drawString(g, (i+1+page*5)+"", 15, (i)*20+110, 20);
+					((BaseScreen) game).drawString(g, game.rankList[i], 80, (i)*20+110, 20);
 					((BaseScreen) game).drawString(g, game.rankScores[i], 180, (i)*20+110, 20);
 				}
 				if (dontScroll)
-					((BaseScreen) game).drawString(g, "Your Rank is " + game.rankText, 120, 215, Graphics.TOP | Graphics.HCENTER);						
+					((BaseScreen) game).drawString(g, "Your Rank is " + game.rankTexts, 120, 215, Graphics.TOP | Graphics.HCENTER);						
 
 			}
 		}
@@ -410,7 +421,7 @@ public class MenuScreen implements ResponseListener {
     public StringBuffer nameBuffer;
 	
  public int cursorOffset = 0;
- public int rowOffset = 0;
+ public int menuType = 0;
  public int blinkCounter = 0;
  
  public int cursorPos;
@@ -421,14 +432,14 @@ public byte charIndex = 0;
 byte holdTimer = 0;
 byte lastKey = -1;
 byte repeatCount = 0;
-int lastIndex = -1;
-public String enteredName = "";
+int x = -1;
+public String txt_box = "";
 public int menuIndex = 0;
 public int itemCount = 0;
-static String statusText = "";
+static String charFO = "";
 int tickCount = 0;
 boolean showMinLengthWarning = false;
-int listTop = 110;
+int drawPos = 110;
 public boolean dontScroll = false;
  
  public void resetNameInput(){
@@ -598,10 +609,10 @@ public boolean dontScroll = false;
 			((BaseScreen) game).drawString(g, "PLEASE ENTER MINIMUM ", 120, yPos+ 60, Graphics.TOP|Graphics.HCENTER);
 			((BaseScreen) game).drawString(g, "1 CHARACTER ", 120, yPos+ 80, Graphics.TOP|Graphics.HCENTER);
 			long time = System.currentTimeMillis();
-			// The minimum-length warning stays for one second from game.stateStartTime.
-			if (time >= game.stateStartTime + 1000L) {
+			// The minimum-length warning stays for one second from game.powerUpTime.
+			if (time >= game.powerUpTime + 1000L) {
 				showMinLengthWarning = false;
-				game.stateStartTime = 0L;
+				game.powerUpTime = 0L;
 			}
 		}
 	}
@@ -610,7 +621,7 @@ public boolean dontScroll = false;
 			
 	}
 	public void updateTimer(){
-			if(game.vibrationOn)
+			if(game.gameVibration)
 				((BaseScreen) game).vibrate(300);
 	}
     
@@ -664,8 +675,11 @@ public boolean dontScroll = false;
        return ((BaseScreen) game).isKeyPressed((byte) 5);
     }
 
-   public boolean isKey27Pressed() {
+   public boolean isDownPressed() {
         return ((BaseScreen) game).isKeyPressed((byte) 27);
+    }
+   public boolean isNineHeld() {
+        return ((BaseScreen) game).isKeyHeld((byte) 25);
     }
    public boolean isKey29Pressed() {
         return ((BaseScreen) game).isKeyPressed((byte) 29);
@@ -888,7 +902,7 @@ public boolean dontScroll = false;
 				playerNames[i] = playerNames[i-1];
 			}
 			scores[insertionIndex] = game.finalScore;
-			playerNames[insertionIndex] = enteredName;
+			playerNames[insertionIndex] = txt_box;
 				persistScores(1, 9);
 				return true;
 		}
