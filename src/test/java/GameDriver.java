@@ -24,6 +24,8 @@ public class GameDriver {
 					"--propertiesjad", "src/main/resources/AntSmashUp.jad", "AntSmashUpMIDlet" });
 		} else {
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+			for (int i = 0; i < 100 && !(MIDletBridge.getCurrentMIDlet() instanceof AntSmashUpMIDlet); i++)
+				pause(20);
 		}
 		driver.midlet = (AntSmashUpMIDlet) MIDletBridge.getCurrentMIDlet();
 		driver.game = driver.midlet.game;
@@ -59,11 +61,15 @@ public class GameDriver {
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out in state " + intf().state);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			pause(10);
+		}
+	}
+
+	static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -108,15 +114,41 @@ public class GameDriver {
 
 	/** Dismisses the notes that open during play, until a bee is in the zone. */
 	public int waitForBeeInZone() {
-		long end = System.currentTimeMillis() + 30000;
-		while (beeInZone() == -1 || intf().state != 9) {
+		playUntil(() -> beeInZone() != -1 && intf().state == 9, 30000);
+		return beeInZone();
+	}
+
+	/** Chooses an entry of the menu that is open now and waits out the selection animation. */
+	public void select(int entry) {
+		while (intf().selectedIndex != entry)
+			press(DOWN);
+		int menu = intf().state;
+		press(LEFT_SOFT);
+		waitFor(() -> intf().state != menu || game.menuLastSel == -1, 3000);
+	}
+
+	/** Lets the game run, dismissing the notes that open, until the condition holds. */
+	public void playUntil(Condition condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
 			if (intf().state == 17)
 				press(LEFT_SOFT);
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no bee reached the zone");
+				throw new AssertionError("timed out in state " + intf().state);
 			frames(1);
 		}
-		return beeInZone();
+	}
+
+	/** Scores in a running game, then quits it from the pause menu to the name entry. */
+	public void scoreAndQuit() {
+		waitForBeeInZone();
+		digit(game.targetDigit);
+		press(RIGHT_SOFT);
+		waitForState(11);
+		select(3);
+		waitForState(12);
+		press(LEFT_SOFT);
+		waitForState(14);
 	}
 
 	/** Moves the main menu to an entry and chooses it. */
