@@ -16,11 +16,11 @@ public class GameDriver {
 	public AntSmashUpMIDlet midlet;
 	public GameScreen game;
 
-	/** The first start in this JVM boots the emulator; later ones restart the MIDlet, keeping its record store. */
-	public static GameDriver start(int width, int height) {
+	/** The first start in this JVM boots the emulator as a 240x320 phone; later ones restart the MIDlet, keeping its record store. */
+	public static GameDriver start() {
 		GameDriver driver = new GameDriver();
 		if (MIDletBridge.getMicroEmulator() == null) {
-			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "" + width, "" + height,
+			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
 					"--propertiesjad", "src/main/resources/AntSmashUp.jad", "AntSmashUpMIDlet" });
 		} else {
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -30,10 +30,6 @@ public class GameDriver {
 		driver.midlet = (AntSmashUpMIDlet) MIDletBridge.getCurrentMIDlet();
 		driver.game = driver.midlet.game;
 		return driver;
-	}
-
-	public static GameDriver start() {
-		return start(240, 320);
 	}
 
 	public MenuScreen intf() {
@@ -95,7 +91,7 @@ public class GameDriver {
 
 	/** From the main menu into a running game, its how-to-play note dismissed. */
 	public void play() {
-		choose(0);
+		select(0);
 		waitForState(17);
 		press(LEFT_SOFT);
 		waitForState(9);
@@ -149,12 +145,5 @@ public class GameDriver {
 		waitForState(12);
 		press(LEFT_SOFT);
 		waitForState(14);
-	}
-
-	/** Moves the main menu to an entry and chooses it. */
-	public void choose(int entry) {
-		while (intf().selectedIndex != entry)
-			press(DOWN);
-		press(LEFT_SOFT);
 	}
 }

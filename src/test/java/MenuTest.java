@@ -49,7 +49,6 @@ public class MenuTest {
 			select(entry, opened[entry]);
 			if (entry == 0) {
 				d.waitForState(17);
-				d.press(GameDriver.RIGHT_SOFT);
 				d.press(GameDriver.LEFT_SOFT);
 				d.waitForState(9);
 				d.press(GameDriver.RIGHT_SOFT);

@@ -9,7 +9,7 @@ public class PlayTest {
 	public void loadingRunsBeesAcrossThenTheGameOpensWithItsNoteAndBeesCrawl() {
 		d = GameDriver.start();
 		d.toMainMenu(false);
-		d.choose(0);
+		d.select(0);
 		d.waitForState(15);
 		int x = d.game.beeState[3][0];
 		d.frames(3);

@@ -78,7 +78,7 @@ public class ScoresTest {
 		d.waitForState(13);
 		d = GameDriver.start();
 		d.toMainMenu(false);
-		d.choose(1);
+		d.select(1);
 		d.waitForState(13);
 		assertEquals(2, d.intf().menuMode);
 		assertTrue(Arrays.asList(d.intf().playerNames).containsAll(Arrays.asList("A", "C")));

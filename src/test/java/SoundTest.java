@@ -28,7 +28,7 @@ public class SoundTest {
 		d.press(GameDriver.FIRE);
 		d.waitForState(3);
 		assertNull(sounds.channels[0]);
-		d.choose(0);
+		d.select(0);
 		d.waitForState(9);
 		assertTrue(playing(sounds, 1));
 		d.press(GameDriver.RIGHT_SOFT);
@@ -42,7 +42,7 @@ public class SoundTest {
 		GameDriver d = GameDriver.start();
 		MenuCommands sounds = sounds(d);
 		d.toMainMenu(false);
-		d.choose(0);
+		d.select(0);
 		d.waitForState(9);
 		assertNull(sounds.channels[0]);
 		assertNotEquals(Player.STARTED, sounds.sounds[0].getState());
