@@ -5,14 +5,13 @@ import javax.microedition.media.Player;
 
 /** Plays the game's sounds (id.mid resources) through MMAPI; a phone without sound stays silent. */
 public class MenuCommands implements MenuBar {
-	GameScreen game;
 	Player[] sounds;
 	long[] startTimes;
 	Player[] channels;
 	boolean enabled = false;
 
+	/** A player for the game's screen, with room for that many sounds. */
 	public MenuCommands(GameScreen game, int slots) {
-		this.game = game;
 		sounds = new Player[slots];
 		startTimes = new long[slots];
 		channels = new Player[slots];
