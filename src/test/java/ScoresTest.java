@@ -33,6 +33,13 @@ public class ScoresTest {
 		return d;
 	}
 
+	/** OK on the name entry: the name is saved and its rank comes back from the server. */
+	static void save(GameDriver d) {
+		d.press(GameDriver.LEFT_SOFT);
+		d.waitForState(13);
+		d.waitFor(() -> !d.game.rankTexts.equals(""), 3000);
+	}
+
 	static void type(GameDriver d, int key, int taps) {
 		for (int i = 0; i < taps; i++)
 			d.digit(key);
@@ -60,8 +67,7 @@ public class ScoresTest {
 		d.press(GameDriver.RIGHT);
 		assertEquals(2, m.cursorPos);
 		int score = d.game.score;
-		d.press(GameDriver.LEFT_SOFT);
-		assertEquals(13, m.state);
+		save(d);
 		assertEquals("B", m.playerNames[0]);
 		assertEquals(score, m.scores[0]);
 	}
@@ -70,12 +76,10 @@ public class ScoresTest {
 	public void theTopFiveIsKeptOnThePhoneAcrossRuns() {
 		GameDriver d = toNameEntry();
 		type(d, 2, 1);
-		d.press(GameDriver.LEFT_SOFT);
-		d.waitForState(13);
+		save(d);
 		d = toNameEntry();
 		type(d, 2, 3);
-		d.press(GameDriver.LEFT_SOFT);
-		d.waitForState(13);
+		save(d);
 		d = GameDriver.start();
 		d.toMainMenu(false);
 		d.select(1);
@@ -97,9 +101,8 @@ public class ScoresTest {
 			submit("P" + i, 1000 + i);
 		GameDriver d = toNameEntry();
 		type(d, 8, 1);
-		d.press(GameDriver.LEFT_SOFT);
-		d.waitForState(13);
-		d.waitFor(() -> d.game.rankTexts.equals("7"), 3000);
+		save(d);
+		assertEquals("7", d.game.rankTexts);
 		d.press(GameDriver.LEFT_SOFT);
 		assertEquals(1, d.intf().menuMode);
 		assertEquals(1, d.intf().page);
@@ -112,10 +115,10 @@ public class ScoresTest {
 		d.press(GameDriver.DOWN);
 		d.waitFor(() -> "T".equals(d.game.rankList[1]), 3000);
 
-		d.game.onResponse(200, "-~".getBytes());
-		assertEquals(7, d.game.rankTotal);
 		d.game.fetchScores(100);
 		d.waitFor(() -> "-~".equals(d.game.cotentString), 3000);
+		assertEquals(200, d.game.contentCodeRecieved);
+		assertEquals(7, d.game.rankTotal);
 		assertEquals("", d.game.rankList[0]);
 	}
 }
