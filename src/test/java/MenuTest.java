@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -140,7 +141,7 @@ public class MenuTest {
 		assertEquals(4, d.intf().state);
 		d.press(GameDriver.LEFT_SOFT);
 		assertNotNull(d.game.loop);
-		d.waitFor(() -> d.game.loop == null, 2000);
+		d.waitFor(() -> d.game.loop == null && MIDletBridge.getCurrentMIDlet() != d.midlet, 2000);
 		d = GameDriver.start();
 		d.toMainMenu(false);
 	}

@@ -27,6 +27,7 @@ public class SoundTest {
 		assertTrue(playing(sounds, 0));
 		d.press(GameDriver.FIRE);
 		d.waitForState(3);
+		d.frames(12);
 		assertNull(sounds.channels[0]);
 		d.select(0);
 		d.waitForState(9);
