@@ -1,5 +1,3 @@
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
@@ -354,12 +352,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 							out.close();
 						}
 						status = http.getResponseCode();
-						InputStream in = http.openInputStream();
-						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						for (int b = in.read(); b != -1; b = in.read())
-							bytes.write(b);
-						in.close();
-						content = bytes.toByteArray();
+						content = ResourceLoader.readAll(http.openInputStream());
 					} finally {
 						http.close();
 					}

@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -65,12 +66,7 @@ public class ResourceLoader {
 
 	static String[] readLines(int id) {
 		try {
-			InputStream in = ResourceLoader.class.getResourceAsStream("/" + id + ".txt");
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			for (int b = in.read(); b != -1; b = in.read())
-				bytes.write(b);
-			in.close();
-			String text = new String(bytes.toByteArray(), "UTF-8");
+			String text = new String(readAll(ResourceLoader.class.getResourceAsStream("/" + id + ".txt")), "UTF-8");
 			Vector lines = new Vector();
 			int start = 0;
 			while (start < text.length()) {
@@ -87,6 +83,15 @@ public class ResourceLoader {
 		} catch (Exception e) {
 			throw new RuntimeException("resource " + id + ": " + e);
 		}
+	}
+
+	/** Reads a stream to its end and closes it. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int b = in.read(); b != -1; b = in.read())
+			bytes.write(b);
+		in.close();
+		return bytes.toByteArray();
 	}
 
 	static int[] numbers(String line) {
