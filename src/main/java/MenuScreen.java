@@ -474,6 +474,8 @@ public boolean dontScroll = false;
 			}
 			nameBuffer= nameBuffer.deleteCharAt(cursorPos);
 			nameBuffer.append("-");
+			holdTimer = 20;
+			lastKey = -1;
 			requestRepaint(6);
 		} else if(isLeftKeyPressed()){
 				// Left and right wrap between position 0 and the last position.

@@ -57,18 +57,27 @@ public class ScoresTest {
 		d.waitFor(() -> !m.showMinLengthWarning, 1500);
 		assertTrue(System.currentTimeMillis() - d.game.powerUpTime >= 1000);
 
-		type(d, 2, 2);
+		d.digit(2);
+		d.digit(2);
 		assertEquals("B-----", m.nameBuffer.toString());
+		d.press(GameDriver.CLEAR);
+		type(d, 3, 1);
+		assertEquals("D-----", m.nameBuffer.toString());
+		d.digit(2);
+		d.press(GameDriver.CLEAR);
+		d.frames(22);
+		type(d, 4, 2);
+		assertEquals("DH----", m.nameBuffer.toString());
 		type(d, 9, 4);
-		assertEquals("BZ----", m.nameBuffer.toString());
+		assertEquals("DHZ---", m.nameBuffer.toString());
 		d.press(GameDriver.LEFT);
 		d.press(GameDriver.CLEAR);
-		assertEquals("B-----", m.nameBuffer.toString());
+		assertEquals("DH----", m.nameBuffer.toString());
 		d.press(GameDriver.RIGHT);
-		assertEquals(2, m.cursorPos);
+		assertEquals(3, m.cursorPos);
 		int score = d.game.score;
 		save(d);
-		assertEquals("B", m.playerNames[0]);
+		assertEquals("DH", m.playerNames[0]);
 		assertEquals(score, m.scores[0]);
 	}
 
