@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -18,9 +19,21 @@ public class ScoresTest {
 		server.stop(0);
 	}
 
+	/** The game being driven, or null before one starts. */
+	static GameDriver driver;
+
 	@Before
 	public void startScoreServer() throws Exception {
-		server = ScoreServer.start(0);
+		driver = null;
+		ScoreServer scores = new ScoreServer();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// As over a phone network, an answer comes after the game has left the name entry.
+		server.createContext("/", exchange -> {
+			for (int i = 0; i < 300 && driver != null && driver.intf().state == 14; i++)
+				GameDriver.pause(10);
+			scores.answer(exchange);
+		});
+		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 	}
@@ -30,6 +43,7 @@ public class ScoresTest {
 		d.toMainMenu(false);
 		d.play();
 		d.scoreAndQuit();
+		driver = d;
 		return d;
 	}
 
