@@ -26,7 +26,7 @@ public class Actor {
 		return animation;
 	}
 
-	/** Advances the animation to this frame and answers whether it is drawn in it. */
+	/** Answers whether the animation is drawn in this frame, off in alternate blink periods. */
 	public boolean animate2(int frameTick) {
 		int blink = map.blinks[animation];
 		return blink == 0 || (frameTick / blink) % 2 == 0;

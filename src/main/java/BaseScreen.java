@@ -26,7 +26,6 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 	int frames = 0;
 	int newKeys = 0, pressedKeys = 0, heldKeys = 0;
 	Sprite[] font;
-	int[] glyphWidths = new int[96];
 	Hashtable groups = new Hashtable();
 	Actor[] slots = new Actor[4];
 	boolean blend = false;
@@ -216,18 +215,16 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 		this.font = font;
 	}
 
-	/** Measures the glyphs of the current font, one sprite a character from ' '. */
+	/** Nothing to measure beforehand: a glyph's width is its sprite's, read by charWidth. */
 	public void prepareText() {
-		for (int i = 0; i < glyphWidths.length; i++)
-			glyphWidths[i] = i < font.length ? font[i].width : 0;
 	}
 
+	/** The current font holds one sprite a character from ' '. */
 	public int charWidth(char c) {
-		return c >= 32 && c - 32 < glyphWidths.length ? glyphWidths[c - 32] : 0;
+		return c >= 32 && c - 32 < font.length ? font[c - 32].width : 0;
 	}
 
 	public void drawString(Graphics g, String text, int x, int y, int anchor) {
-		prepareText();
 		int width = 0;
 		for (int i = 0; i < text.length(); i++)
 			width += charWidth(text.charAt(i));
