@@ -69,8 +69,10 @@ public class GameDriver {
 		}
 	}
 
+	/** Waits for the state, then for the end of the frame that set it, whose step may go on after the switch. */
 	public void waitForState(int state) {
 		waitFor(() -> intf().state == state, 15000);
+		frames(1);
 	}
 
 	/** From the start-up screen through splash, sound prompt and intro to the main menu. */
@@ -135,12 +137,19 @@ public class GameDriver {
 		}
 	}
 
+	/** Pauses a running game by back, again after dismissing a note that opened before the press was seen. */
+	public void pause() {
+		while (intf().state != 11) {
+			playUntil(() -> intf().state == 9, 30000);
+			press(RIGHT_SOFT);
+		}
+	}
+
 	/** Scores in a running game, then quits it from the pause menu to the name entry. */
 	public void scoreAndQuit() {
 		waitForBeeInZone();
 		digit(game.targetDigit);
-		press(RIGHT_SOFT);
-		waitForState(11);
+		pause();
 		select(3);
 		waitForState(12);
 		press(LEFT_SOFT);

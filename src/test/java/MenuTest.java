@@ -52,7 +52,7 @@ public class MenuTest {
 				d.waitForState(17);
 				d.press(GameDriver.LEFT_SOFT);
 				d.waitForState(9);
-				d.press(GameDriver.RIGHT_SOFT);
+				d.pause();
 				select(3, 12);
 				d.press(GameDriver.LEFT_SOFT);
 			} else {

@@ -11,8 +11,7 @@ public class PauseTest {
 		GameDriver d = GameDriver.start();
 		d.toMainMenu(false);
 		d.play();
-		d.press(GameDriver.RIGHT_SOFT);
-		d.waitForState(11);
+		d.pause();
 		int y = d.game.beeState[0][1];
 		d.frames(10);
 		assertEquals(y, d.game.beeState[0][1]);

@@ -40,9 +40,7 @@ public class PlayTest {
 			d.toMainMenu(false);
 			d.play();
 		}
-		if (d.intf().state == 9)
-			d.press(GameDriver.RIGHT_SOFT);
-		d.waitForState(11);
+		d.pause();
 		d.game.resetLevel();
 		for (int i = 0; i < d.game.beeCount; i++)
 			d.game.beeState[i][1] = -1000;

@@ -29,11 +29,9 @@ public class SoundTest {
 		d.waitForState(3);
 		d.frames(12);
 		assertNull(sounds.channels[0]);
-		d.select(0);
-		d.waitForState(9);
+		d.play();
 		assertTrue(playing(sounds, 1));
-		d.press(GameDriver.RIGHT_SOFT);
-		d.waitForState(11);
+		d.pause();
 		assertNull(sounds.channels[0]);
 		assertEquals(Player.PREFETCHED, sounds.sounds[1].getState());
 	}
@@ -43,8 +41,7 @@ public class SoundTest {
 		GameDriver d = GameDriver.start();
 		MenuCommands sounds = sounds(d);
 		d.toMainMenu(false);
-		d.select(0);
-		d.waitForState(9);
+		d.play();
 		assertNull(sounds.channels[0]);
 		assertNotEquals(Player.STARTED, sounds.sounds[0].getState());
 		assertNotEquals(Player.STARTED, sounds.sounds[1].getState());
