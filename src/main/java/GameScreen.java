@@ -1431,7 +1431,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			beeState[i][3] = Integer.parseInt(collision.elementAt(i)
 					.toString());
 
-			animationStatus[i] = animationStatus[tempRandomIndex];
+			animationStatus[i] = tempBeeAtBottom.elementAt(i).equals("true");
 			beeAnimPlayer[i].setAnimation(0 + beeState[i][3]);
 			beeAnimPlayer[i].setX(Integer.parseInt(beeCounterAnims.elementAt(i)
 					.toString()));
@@ -2007,7 +2007,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	public void moveSmash(int region, int desiredState, int beeIndex,
 			int realPos) {
 		if (smashState[beeIndex][1] + beeOffsets[beeIndex][2] < 275) {
-			smashState[beeIndex][1] += beeState[beeIndex][6];
+			smashState[beeIndex][1] += beeState[realPos][6];
 			beeDropped[region] = true;
 
 		} else {
@@ -2019,16 +2019,16 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					if (beeDropped[region]) {
 						setSmashAnim(beeIndex, 1);
 						beeDropped[region] = false;
-						beeOffsets[beeIndex][1] = smashAnimPlayer[beeCounterLive - 1]
+						beeOffsets[beeIndex][1] = smashAnimPlayer[beeIndex]
 								.getX();
 						smashState[beeIndex][3] = 1;
 					} else if (smashAnimPlayer[beeIndex].getAnimTime() >= 160
 							&& smashState[beeIndex][3] == 1) {
 						setSmashAnim(beeIndex, 1);
-						beeOffsets[beeIndex][1] = smashAnimPlayer[beeCounterLive - 1]
+						beeOffsets[beeIndex][1] = smashAnimPlayer[beeIndex]
 								.getX();
 					}
-					smashState[beeIndex][0] += beeState[beeIndex][6];
+					smashState[beeIndex][0] += beeState[realPos][6];
 					caught[beeIndex] = true;
 				} else if (currentRegion >= region + 1) {
 					if (beeDropped[region]) {
@@ -2036,16 +2036,16 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 						setSmashAnim(beeIndex, 0);
 						beeDropped[region] = false;
 
-						beeOffsets[beeIndex][1] = smashAnimPlayer[beeCounterLive - 1]
+						beeOffsets[beeIndex][1] = smashAnimPlayer[beeIndex]
 								.getX();
 					} else if (smashAnimPlayer[beeIndex].getAnimTime() >= 160
 							&& smashState[beeIndex][3] == 0) {
 						setSmashAnim(beeIndex, 0);
 
-						beeOffsets[beeIndex][1] = smashAnimPlayer[beeCounterLive - 1]
+						beeOffsets[beeIndex][1] = smashAnimPlayer[beeIndex]
 								.getX();
 					}
-					smashState[beeIndex][0] -= beeState[beeIndex][6];
+					smashState[beeIndex][0] -= beeState[realPos][6];
 					caught[beeIndex] = false;
 				} else {
 					if (smashState[beeIndex][0] + beeOffsets[beeIndex][1] <= regionCenter(region)
@@ -2058,7 +2058,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 							setSmashAnim(beeIndex, 1);
 						}
 
-						smashState[beeIndex][0] += beeState[beeIndex][6];
+						smashState[beeIndex][0] += beeState[realPos][6];
 
 					} else if (smashState[beeIndex][0] + beeOffsets[beeIndex][1] >= regionCenter(region)
 							&& smashState[beeIndex][0] + beeOffsets[beeIndex][1] < (region + 1)
@@ -2070,7 +2070,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 							setSmashAnim(beeIndex, 0);
 
 						}
-						smashState[beeIndex][0] -= beeState[beeIndex][6];
+						smashState[beeIndex][0] -= beeState[realPos][6];
 
 					} else {
 						beeSlots[beeIndex][2] = 1;

@@ -62,6 +62,24 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aRefillKeepsABeeInTheZoneFromBeingSlowedAgain() {
+		pausedFreshLevel();
+		GameScreen g = d.game;
+		javax.microedition.lcdui.Graphics screen = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+		g.currPowerUp[0] = 2;
+		g.applyPowerUp(2);
+		g.beeState[3][1] = 225;
+		g.paintTargetDigit(screen);
+		g.beeState[g.beeCount - 1][1] = 1;
+		g.beeCounterFlag = true;
+		g.spawnBees();
+		assertEquals(225, g.beeState[0][1]);
+		int speed = g.beeState[0][6];
+		g.paintTargetDigit(screen);
+		assertEquals(speed, g.beeState[0][6]);
+	}
+
+	@Test
 	public void powerUpsGrowAndShrinkTheZoneSlowTheBeesAndFreeARegion() {
 		pausedFreshLevel();
 		GameScreen g = d.game;
