@@ -1374,7 +1374,6 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 		// Keep the bees still on screen at the front of the arrays and refill
 		// the rest with new bees above them
-		Vector beeCounterVector = new Vector();
 		Vector beeCounterState = new Vector();
 		Vector beeCounterRandomXPos = new Vector();
 		Vector tempBeeAtBottom = new Vector();
@@ -1391,8 +1390,6 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					&& beeState[i][1] < 260) {
 				beeCounterLiveForNumberBee++;
 
-				beeCounterVector.addElement(new StringBuffer(String.valueOf(i))
-						.toString());
 				beeCounterState.addElement(new StringBuffer(String
 						.valueOf(beeState[i][1])).toString());
 				beeCounterRandomXPos.addElement(new StringBuffer(String
@@ -1421,9 +1418,6 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		int bottomStatusCounter = 0;
 		alivePrev = beeCounterLiveForNumberBee;
 		for (int i = 0; i < beeCounterLiveForNumberBee; i++) {
-			int tempRandomIndex = Integer.parseInt((String) beeCounterVector
-					.elementAt(i));
-
 			beeState[i][1] = Integer.parseInt(beeCounterState.elementAt(i)
 					.toString());
 			beeState[i][0] = Integer.parseInt(beeCounterRandomXPos
