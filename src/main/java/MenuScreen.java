@@ -67,8 +67,8 @@ public class MenuScreen implements ResponseListener {
 	public void drawMenuScreen(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		((BaseScreen) game).updateAnimation(1, game.frameCount);
-		((BaseScreen) game).drawSprite(g, menuSprites, 1, 97, 137, 0);
+		game.updateAnimation(1, game.frameCount);
+		game.drawSprite(g, menuSprites, 1, 97, 137, 0);
 	}
 	
 	public void loadBackground(){
@@ -104,14 +104,14 @@ public class MenuScreen implements ResponseListener {
 				// the animation drawn by drawRowsBackdrop. The highlight font applies only while
 				// no option is chosen (selectedOption == -1).
 				if(i == game.menuLastSel)
-					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
+					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
-					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g,  mainMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontSelected);
+					game.drawString(g,  mainMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
-					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, mainMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontNormal);
+					game.drawString(g, mainMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -125,14 +125,14 @@ public class MenuScreen implements ResponseListener {
 				else if (i == 2)
 					xOffset = -10;
 				if (i == game.menuLastSel) 
-					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
+					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
-					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g, optionsMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontSelected);
+					game.drawString(g, optionsMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
-					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, optionsMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontNormal);
+					game.drawString(g, optionsMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -144,14 +144,14 @@ public class MenuScreen implements ResponseListener {
 				else if (i == 1)
 					xOffset =  - 8;
 				if (i == game.menuLastSel) 
-					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
+					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
-					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g, game.menu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontSelected);
+					game.drawString(g, game.menu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
-					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, game.menu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontNormal);
+					game.drawString(g, game.menu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -163,14 +163,14 @@ public class MenuScreen implements ResponseListener {
 				else if (i == 1 || i == size - 2)
 					xOffset = 28;
 				if (i == game.menuLastSel) 
-					((BaseScreen) game).drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
+					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
-					((BaseScreen) game).setFont(fontSelected);
-					((BaseScreen) game).drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontSelected);
+					game.drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
-					((BaseScreen) game).setFont(fontNormal);
-					((BaseScreen) game).drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.setFont(fontNormal);
+					game.drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -247,7 +247,7 @@ public class MenuScreen implements ResponseListener {
 		}
 		else
 			frameCounter++;
-		((BaseScreen) game).drawString(g, loadingText, 70, 160, 20);					
+		game.drawString(g, loadingText, 70, 160, 20);					
 		for (int i = 0; i < 4; i++) {
 			if (game.beeAnimPlayer[i].getY() >= 160)
 				game.beeAnimPlayer[i].setAnimation(1);
@@ -299,11 +299,11 @@ public class MenuScreen implements ResponseListener {
 	public void drawRevengePrompt(Graphics g) {
 		drawFrame(g);
 		g.drawImage(revengeImage,30,40,20);
-		((BaseScreen) game).setFont(fontNormal);
-		((BaseScreen) game).drawString(g, "LOOKS LIKE THESE ANTS ", 120, 150, Graphics.TOP | Graphics.HCENTER);
-		((BaseScreen) game).drawString(g, "OUT AMARTED YOU", 120, 180, Graphics.TOP | Graphics.HCENTER);
-		((BaseScreen) game).drawString(g, "WOULD YOU LIKE TO ", 120, 230, Graphics.TOP | Graphics.HCENTER);
-		((BaseScreen) game).drawString(g, " TAKE REVENGE?", 120, 260, Graphics.TOP | Graphics.HCENTER);
+		game.setFont(fontNormal);
+		game.drawString(g, "LOOKS LIKE THESE ANTS ", 120, 150, Graphics.TOP | Graphics.HCENTER);
+		game.drawString(g, "OUT AMARTED YOU", 120, 180, Graphics.TOP | Graphics.HCENTER);
+		game.drawString(g, "WOULD YOU LIKE TO ", 120, 230, Graphics.TOP | Graphics.HCENTER);
+		game.drawString(g, " TAKE REVENGE?", 120, 260, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public void drawModeMenu(Graphics g) {
@@ -318,8 +318,8 @@ public class MenuScreen implements ResponseListener {
 	}
 
 	public void drawCenteredText(int index, Graphics g) {
-		((BaseScreen) game).setFont(fontNormal);
-		((BaseScreen) game).drawString(g, game.menuImages.getString(index), 120, 35, Graphics.TOP | Graphics.HCENTER);
+		game.setFont(fontNormal);
+		game.drawString(g, game.menuImages.getString(index), 120, 35, Graphics.TOP | Graphics.HCENTER);
 		
 	}
 	
@@ -356,10 +356,10 @@ public class MenuScreen implements ResponseListener {
 		drawFrame(g);
 		drawCenteredText(9, g);
 		if (menuMode == 2)
-			((BaseScreen) game).drawString(g, game.menuImages.getString(8), 120, 245, Graphics.TOP|
+			game.drawString(g, game.menuImages.getString(8), 120, 245, Graphics.TOP|
 					Graphics.HCENTER);
 		else if (menuMode == 1)
-			((BaseScreen) game).drawString(g, game.menuImages.getString(7), 120, 245, Graphics.TOP|
+			game.drawString(g, game.menuImages.getString(7), 120, 245, Graphics.TOP|
 					Graphics.HCENTER);
 
 		if (menuMode == 1) {
@@ -373,33 +373,33 @@ public class MenuScreen implements ResponseListener {
 			}
 		}
 
-    ((BaseScreen) game).setFont(fontNormal);
+    game.setFont(fontNormal);
 		if (menuMode == 2) {
-			((BaseScreen) game).drawString(g, game.menuImages.getString(12), 20, 80, 20);
-			((BaseScreen) game).drawString(g, game.menuImages.getString(13), 150, 80, 20);
+			game.drawString(g, game.menuImages.getString(12), 20, 80, 20);
+			game.drawString(g, game.menuImages.getString(13), 150, 80, 20);
 		}
 		else if (game.contentCodeRecieved >= 0) {
-			((BaseScreen) game).drawString(g, game.menuImages.getString(10), 6, 80, 20);
-			((BaseScreen) game).drawString(g, game.menuImages.getString(12), 75, 80, 20);
-			((BaseScreen) game).drawString(g, game.menuImages.getString(13), 170, 80, 20);
+			game.drawString(g, game.menuImages.getString(10), 6, 80, 20);
+			game.drawString(g, game.menuImages.getString(12), 75, 80, 20);
+			game.drawString(g, game.menuImages.getString(13), 170, 80, 20);
 		}
-    ((BaseScreen) game).setFont(fontSmall);
+    game.setFont(fontSmall);
 		for (int i = 0; i < 5; i++) {			
 			if (menuMode == 2) {
-				((BaseScreen) game).drawString(g, playerNames[i], 20, (i)*20+110, 20);
-				((BaseScreen) game).drawString(g, scores[i]+"", 160, (i)*20+110, 20);
+				game.drawString(g, playerNames[i], 20, (i)*20+110, 20);
+				game.drawString(g, scores[i]+"", 160, (i)*20+110, 20);
 			}
 			else if (i + page * 5 <= game.rankTotal - 1){
 				// rankNames and rankScores are read by on-page row i, while the displayed rank
 				// adds page*5.
 				if (game.rankList[i] != null &&
 						game.contentCodeRecieved >= 0) {
-					((BaseScreen) game).drawString(g, (i+1+page*5)+"", 15, (i)*20+110, 20);
-					((BaseScreen) game).drawString(g, game.rankList[i], 80, (i)*20+110, 20);
-					((BaseScreen) game).drawString(g, game.rankScores[i], 180, (i)*20+110, 20);
+					game.drawString(g, (i+1+page*5)+"", 15, (i)*20+110, 20);
+					game.drawString(g, game.rankList[i], 80, (i)*20+110, 20);
+					game.drawString(g, game.rankScores[i], 180, (i)*20+110, 20);
 				}
 				if (dontScroll)
-					((BaseScreen) game).drawString(g, "Your Rank is " + game.rankTexts, 120, 215, Graphics.TOP | Graphics.HCENTER);						
+					game.drawString(g, "Your Rank is " + game.rankTexts, 120, 215, Graphics.TOP | Graphics.HCENTER);						
 
 			}
 		}
@@ -459,7 +459,7 @@ public boolean dontScroll = false;
 
 	// Multi-tap name entry on the number keys
 	public void handleNameInput() {
-		int keyPressState = ((BaseScreen) game).getKeyPressState();
+		int keyPressState = game.getKeyPressState();
 		if(blinkCounter++>30)
 			blinkCounter = 0;	
 		if (isDeleteKeyPressed()) {
@@ -588,28 +588,28 @@ public boolean dontScroll = false;
 			yPos=yPos-75;
 		for(int i=0;i<nameBuffer.length();i++){
 			if(i!=cursorPos){
-				((BaseScreen) game).setFont(fontNormal);
-				((BaseScreen) game).drawString(g, nameBuffer.charAt(i)+"", 80+(i)*17,
+				game.setFont(fontNormal);
+				game.drawString(g, nameBuffer.charAt(i)+"", 80+(i)*17,
 						yPos, Graphics.TOP|Graphics.HCENTER);
 			}
 			// The cursor character blinks, hidden while bit 2 of blinkCounter is set, which gives
 			// 4-frame runs. blinkCounter advances and wraps to 0 only in handleNameInput.
 			if((blinkCounter&4)==0){
-				((BaseScreen) game).setFont(fontNormal);
+				game.setFont(fontNormal);
 				if(cursorPos<5)
-					((BaseScreen) game).drawString(g, nameBuffer.charAt(cursorPos)+"", 80+(cursorPos)*17,
+					game.drawString(g, nameBuffer.charAt(cursorPos)+"", 80+(cursorPos)*17,
 							yPos, Graphics.TOP|Graphics.HCENTER);		
 				else
-					((BaseScreen) game).drawString(g, nameBuffer.charAt(5)+"", 80+(cursorPos)*17,
+					game.drawString(g, nameBuffer.charAt(5)+"", 80+(cursorPos)*17,
 							yPos, Graphics.TOP|Graphics.HCENTER);				
 			}
 		}
 		String testString = game.menuImages.getString(14);
-		((BaseScreen) game).drawString(g, testString, 120, yPos+ 25, Graphics.TOP|Graphics.HCENTER);
-		((BaseScreen) game).drawString(g, game.menuImages.getString(6),120, yPos-25, Graphics.TOP|Graphics.HCENTER);
+		game.drawString(g, testString, 120, yPos+ 25, Graphics.TOP|Graphics.HCENTER);
+		game.drawString(g, game.menuImages.getString(6),120, yPos-25, Graphics.TOP|Graphics.HCENTER);
 		if (showMinLengthWarning) {
-			((BaseScreen) game).drawString(g, "PLEASE ENTER MINIMUM ", 120, yPos+ 60, Graphics.TOP|Graphics.HCENTER);
-			((BaseScreen) game).drawString(g, "1 CHARACTER ", 120, yPos+ 80, Graphics.TOP|Graphics.HCENTER);
+			game.drawString(g, "PLEASE ENTER MINIMUM ", 120, yPos+ 60, Graphics.TOP|Graphics.HCENTER);
+			game.drawString(g, "1 CHARACTER ", 120, yPos+ 80, Graphics.TOP|Graphics.HCENTER);
 			long time = System.currentTimeMillis();
 			// The minimum-length warning stays for one second from game.powerUpTime.
 			if (time >= game.powerUpTime + 1000L) {
@@ -619,85 +619,85 @@ public boolean dontScroll = false;
 		}
 	}
 	public void requestRepaint(int item){
-		((BaseScreen) game).repaintScreen();
+		game.repaintScreen();
 			
 	}
 	public void updateTimer(){
 			if(game.gameVibration)
-				((BaseScreen) game).vibrate(300);
+				game.vibrate(300);
 	}
     
     public boolean isDeleteKeyPressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 10);
+        return game.isKeyPressed((byte) 10);
     }
 
    public boolean isKey17Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 17);
+        return game.isKeyPressed((byte) 17);
     }
 
    public boolean isKey18Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 18);
+        return game.isKeyPressed((byte) 18);
     }
 	public boolean isKey19Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 19);
+        return game.isKeyPressed((byte) 19);
     }
 	   public boolean isKey20Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 20);
+        return game.isKeyPressed((byte) 20);
     }
 	   public boolean isKey21Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 21);
+        return game.isKeyPressed((byte) 21);
     }
 	   public boolean isKey22Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 22);
+        return game.isKeyPressed((byte) 22);
     }
 	public boolean isKey23Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 23);
+        return game.isKeyPressed((byte) 23);
     }
 	public boolean isKey24Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 24);
+        return game.isKeyPressed((byte) 24);
 	}
     public boolean isKey25Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 25);
+        return game.isKeyPressed((byte) 25);
 	}
     
     public boolean isKey16Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 16);
+        return game.isKeyPressed((byte) 16);
     }
     public boolean isKey1Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 1);
+        return game.isKeyPressed((byte) 1);
     }
     public boolean isKey6Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 6);
+        return game.isKeyPressed((byte) 6);
     }
    public boolean isLeftKeyPressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 2);
+        return game.isKeyPressed((byte) 2);
         
     }
    public boolean isRightKeyPressed() {
-       return ((BaseScreen) game).isKeyPressed((byte) 5);
+       return game.isKeyPressed((byte) 5);
     }
 
    public boolean isDownPressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 27);
+        return game.isKeyPressed((byte) 27);
     }
    public boolean isNineHeld() {
-        return ((BaseScreen) game).isKeyHeld((byte) 25);
+        return game.isKeyHeld((byte) 25);
     }
    public boolean isKey29Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 29);
+        return game.isKeyPressed((byte) 29);
     }
     public boolean isKey8Pressed() {
-        return ((BaseScreen) game).isKeyPressed((byte) 8);
+        return game.isKeyPressed((byte) 8);
     }
     public void drawArrow(Graphics g, int direction, int x, int y) {
 		if (direction == 1) {
-			((BaseScreen) game).drawSpriteFrame(g, iconSprites, 6144, 3, x, y, 0);
+			game.drawSpriteFrame(g, iconSprites, 6144, 3, x, y, 0);
 		} else if (direction == 2) {
-			((BaseScreen) game).drawSpriteFrame(g, iconSprites, 6144, 1, x, y, 0);
+			game.drawSpriteFrame(g, iconSprites, 6144, 1, x, y, 0);
 		} else if (direction == 3) {
-			((BaseScreen) game).drawSpriteFrame(g, iconSprites, 6144, 0, x, y, 0);
+			game.drawSpriteFrame(g, iconSprites, 6144, 0, x, y, 0);
 		} else if (direction == 4) {
-			((BaseScreen) game).drawSpriteFrame(g, iconSprites, 6144, 2, x, y, 0);
+			game.drawSpriteFrame(g, iconSprites, 6144, 2, x, y, 0);
 		}
 	}
     // Word-wraps a text resource and draws its visible, scrollable lines
@@ -714,22 +714,22 @@ public boolean dontScroll = false;
 		lineHeight = 20;
 		if(style == 0){
 			lineHeight = 25;
-		((BaseScreen) game).setFont(fontSmall);
+		game.setFont(fontSmall);
 		}else if(style == 1){
 			lineHeight = 25;
-		((BaseScreen) game).setFont(fontBold);
+		game.setFont(fontBold);
 		}else if(style == 2){
 			lineHeight = 25;
-			((BaseScreen) game).setFont(fontNormal);
+			game.setFont(fontNormal);
 		}else if(style == 3)
-			((BaseScreen) game).setFont(fontItalic);
+			game.setFont(fontItalic);
 		int stringLength = message.length();
 		int[] separator = new int[NUM_LINES], separatorLength = new int[NUM_LINES-1];
 		int x = posX, y = topMargi;
 		separator[0] = -1;
 		int stringWidth = 0;
 
-		((BaseScreen) game).prepareText();
+		game.prepareText();
 	if(x == -1){
 			x = 120;
 		}
@@ -737,7 +737,7 @@ public boolean dontScroll = false;
 		// separator[k] is the index just before line k starts, so line k is
 		// substring(separator[k]+1, separator[k+1]).
 		for (int i = 0; i < stringLength; i++) {
-			charWidth = ((BaseScreen) game).charWidth(msgChars[i]);
+			charWidth = game.charWidth(msgChars[i]);
 			if (msgChars[i] != ' ' && msgChars[i] != '^')
 				stringWidth += charWidth;
 			if ((i == stringLength-1) || msgChars[i] == ' ' || msgChars[i] == '^') {
@@ -832,23 +832,23 @@ public boolean dontScroll = false;
 					// again, undoing a '~' from an earlier line.
 					if(buf.charAt(0)=='~'){
 						buf = buf.deleteCharAt(0);
-						((BaseScreen) game).setFont(fontNormal);
+						game.setFont(fontNormal);
 					}else if(style == 0){
 						lineHeight = 25;
-					((BaseScreen) game).setFont(fontSmall);
+					game.setFont(fontSmall);
 					}else if(style == 1){
 						lineHeight = 25;
-					((BaseScreen) game).setFont(fontBold);
+					game.setFont(fontBold);
 					}else if(style == 2){
 						lineHeight = 25;
-						((BaseScreen) game).setFont(fontNormal);
+						game.setFont(fontNormal);
 					}else if(style == 3)
-						((BaseScreen) game).setFont(fontItalic);
+						game.setFont(fontItalic);
 					
 					if(buf.charAt(0) == '`'){
 						buf = buf.deleteCharAt(0);
 					}
-					((BaseScreen) game).drawBuffer(g, buf, x, y+(i-scrollOffset)*lineHeight, Graphics.TOP|Graphics.HCENTER);
+					game.drawBuffer(g, buf, x, y+(i-scrollOffset)*lineHeight, Graphics.TOP|Graphics.HCENTER);
 				
 				}
 		}
@@ -860,7 +860,7 @@ public boolean dontScroll = false;
 		// the order written in mode 1. When no record is returned, the current names and scores
 		// stay as they are.
 		if (mode == 0) {//read scores
-			BaseScreen.readBuffer = ((BaseScreen) game).loadRecord(index);
+			BaseScreen.readBuffer = game.loadRecord(index);
 			BaseScreen.readPos = 0;
 			if (BaseScreen.readBuffer != null) {
 				game.finalScore = BaseScreen.readInt();
@@ -880,7 +880,7 @@ public boolean dontScroll = false;
 			}
 			for (byte i = 0; i < scores.length; i++)
 				BaseScreen.writeInt(scores[i]);
-			((BaseScreen) game).saveRecord(index, BaseScreen.writeBuffer);
+			game.saveRecord(index, BaseScreen.writeBuffer);
 			BaseScreen.writeBuffer = null;
 		}
     }
