@@ -1090,7 +1090,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			intf.drawSplash(g);
 			break;
 		case 1:
-			intf.drawMenuScreen(g);
+			intf.drawSoundPrompt(g);
 			break;
 		case 2:
 			intf.drawIntro(g);
@@ -1102,25 +1102,25 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			intf.drawPrompt(g);
 			break;
 		case 5:
-			intf.drawInfoScreen(g);
+			intf.drawHelp(g);
 			break;
 		case 6:
-			intf.drawSettings(g);
+			intf.drawInfoMenu(g);
 			break;
 		case 7:
-			intf.drawTitledMenu(g);
+			intf.drawOptions(g);
 			break;
 		case 8:
 			intf.drawAbout(g);
 			break;
 		case 9:
-			intf.drawHud(g);
+			intf.drawGame(g);
 			break;
 		case 10:
 			intf.drawRevengePrompt(g);
 			break;
 		case 11:
-			intf.drawModeMenu(g);
+			intf.drawPauseMenu(g);
 			break;
 		case 12:
 			intf.drawPrompt(g);
@@ -1135,13 +1135,13 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			intf.drawLoading(g);
 			break;
 		case 16:
-			intf.drawPanel(g);
+			intf.drawCredits(g);
 			break;
 		case 17:
-			intf.drawScoreScreen(g);
+			intf.drawPowerUpInfo(g);
 			break;
 		case 19:
-			intf.drawResults(g);
+			intf.drawFullGame(g);
 			break;
 		default:
 			break;

@@ -64,7 +64,7 @@ public class MenuScreen implements ResponseListener {
 			frameCounter++;
 	}
 
-	public void drawMenuScreen(Graphics g) {
+	public void drawSoundPrompt(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		game.updateAnimation(1, game.frameCount);
@@ -220,8 +220,8 @@ public class MenuScreen implements ResponseListener {
 		drawLabelColumn(g, -103, 37, 5, 3);
 	}
 	
-	public void drawScoreScreen(Graphics g) {
-		drawHud(g);
+	public void drawPowerUpInfo(Graphics g) {
+		drawGame(g);
 		drawWrappedText(g, messageIndex, 200, 5, 30, 120, 1);
 	}
 	
@@ -287,7 +287,7 @@ public class MenuScreen implements ResponseListener {
 	}
 
 	
-	public void drawHud(Graphics g) {
+	public void drawGame(Graphics g) {
 	
 		game.paintBackground(g);
 		game.paintBees(g);
@@ -306,13 +306,13 @@ public class MenuScreen implements ResponseListener {
 		game.drawString(g, " TAKE REVENGE?", 120, 260, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public void drawModeMenu(Graphics g) {
+	public void drawPauseMenu(Graphics g) {
 		drawFrame(g);
 		drawRowsBackdrop(g, -20, 64, 4, 11);
 		drawLabelColumn(g, -73, 71, 4, 11);
 	}
 
-	public void drawInfoScreen(Graphics g) {
+	public void drawHelp(Graphics g) {
 		drawFrame(g);
 		drawWrappedText(g, 3, 240, 4, 125, -1, 2);
 	}
@@ -323,19 +323,19 @@ public class MenuScreen implements ResponseListener {
 		
 	}
 	
-	public void drawTitledMenu(Graphics g) {
+	public void drawOptions(Graphics g) {
 		drawFrame(g);
 		drawCenteredText(22, g);
 		drawRowsBackdrop(g, -25, 111, 2, 7);
 		drawLabelColumn(g, -45, 118, 2, 7);
 	}
 	
-	public void drawPanel(Graphics g) {
+	public void drawCredits(Graphics g) {
 		drawFrame(g);
 		drawWrappedText(g, 27, 200, 6, 100, 120, 0);
 	}
 	
-	public void drawSettings(Graphics g) {
+	public void drawInfoMenu(Graphics g) {
 		drawFrame(g);
 		drawCenteredText(24, g);
 		drawRowsBackdrop(g, -20, 84, 3, 6);
@@ -405,7 +405,7 @@ public class MenuScreen implements ResponseListener {
 		}
 	}
 
-	public void drawResults(Graphics g) {
+	public void drawFullGame(Graphics g) {
 		drawFrame(g);
 		drawCenteredText(30, g);
 		drawWrappedText(g, 29, 240, 4, 125, -1, 2);
