@@ -71,9 +71,9 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	public int setupCount = 0;
 	public int pauseTicks = 0;
 	public int beeCount = 0;
-	public String[] soundMenu = new String[] { "RESUME GAME", "SOUND OFF",
+	public String[] pauseMenuItems = new String[] { "RESUME GAME", "SOUND OFF",
 			"VIBRATION ON", "QUIT TO MENU" };
-	public String[] menu = new String[] { "SOUND OFF", "VIBRATION ON" };
+	public String[] soundMenuItems = new String[] { "SOUND OFF", "VIBRATION ON" };
 	private FontLoader fontCache;
 	public boolean dirtyFlag = false;
 	public String version = "";
@@ -450,13 +450,13 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	}
 
 	public void setSoundLabel(String label) {
-		this.soundMenu[1] = label;
-		menu[0] = label;
+		this.pauseMenuItems[1] = label;
+		soundMenuItems[0] = label;
 	}
 
 	public void setVibrationLabel(String text) {
-		this.soundMenu[2] = text;
-		menu[1] = text;
+		this.pauseMenuItems[2] = text;
+		soundMenuItems[1] = text;
 	}
 
 	public void handleInput() {

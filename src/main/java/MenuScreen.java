@@ -147,11 +147,11 @@ public class MenuScreen implements ResponseListener {
 					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
 					game.setFont(fontSelected);
-					game.drawString(g, game.menu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.drawString(g, game.soundMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
 					game.setFont(fontNormal);
-					game.drawString(g, game.menu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.drawString(g, game.soundMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}
@@ -166,11 +166,11 @@ public class MenuScreen implements ResponseListener {
 					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
 					game.setFont(fontSelected);
-					game.drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
+					game.drawString(g, game.pauseMenuItems[i], (216+x+xOffset)/2, y+5, Graphics.TOP|Graphics.HCENTER);
 				}
 				else {
 					game.setFont(fontNormal);
-					game.drawString(g, game.soundMenu[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
+					game.drawString(g, game.pauseMenuItems[i], (216+x+xOffset)/2, y+3, Graphics.TOP|Graphics.HCENTER);
 				}
 				y += 54;
 			}

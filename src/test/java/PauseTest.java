@@ -31,10 +31,10 @@ public class PauseTest {
 		d.waitForState(11);
 		display.setCurrent(d.game);
 		d.select(1);
-		assertEquals("SOUND ON", d.game.soundMenu[1]);
+		assertEquals("SOUND ON", d.game.pauseMenuItems[1]);
 		assertTrue(d.game.gameSound);
 		d.select(2);
-		assertEquals("VIBRATION OFF", d.game.soundMenu[2]);
+		assertEquals("VIBRATION OFF", d.game.pauseMenuItems[2]);
 		assertEquals(11, d.intf().state);
 		d.select(3);
 		assertEquals(12, d.intf().state);
