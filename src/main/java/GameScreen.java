@@ -201,7 +201,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			platformRequest("http://games.studio.example/promo/getpromo/fbauth.php?id="
 					+ deviceId + "&gameid=" + fbGameId + "&score=" + points);
 			rankTexts = "";
-			intf.x = -1;
+			intf.lastIndex = -1;
 			String url1 = "http://games.studio.example/highscores/updateScore.php?name="
 					+ name + "&score=" + points;
 			System.out.println("url=" + url1);
@@ -212,7 +212,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 	public void fetchScores(int lineCount) {
 		try {
-			intf.x = 0;
+			intf.lastIndex = 0;
 
 			for (int k = 0; k <= 4; k++) {
 				rankList[k] = "";
@@ -485,7 +485,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				initGame();
 				updateSoftKeys();
 				intf.introSprites = null;
-				intf.menuSprites = null;
+				intf.promptSprites = null;
 			}
 			intf.requestRepaint(1 << 1 | 1 << 3 | 1 << 4);
 			break;
@@ -650,7 +650,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					resetScoreState();
 					intf.state = 14;
 					intf.resetNameInput();
-					intf.x = -1;
+					intf.lastIndex = -1;
 				} else {
 					intf.state = 3;
 					initGame();
@@ -695,7 +695,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					resetScoreState();
 					intf.state = 14;
 					intf.resetNameInput();
-					intf.x = -1;
+					intf.lastIndex = -1;
 				} else {
 					intf.state = 3;
 					intf.selectedIndex = 0;
@@ -729,8 +729,8 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			} else if (intf.menuMode == 1) {
 				rankRecieved = false;
 				intf.menuMode = 2;
-				intf.dontScroll = false;
-				intf.x = -1;
+				intf.showRank = false;
+				intf.lastIndex = -1;
 				contentCodeRecieved = 0;
 			} else {
 				rankRecieved = false;
@@ -782,21 +782,21 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				}
 				if (valid) {
 					System.out.println("flag=" + valid);
-					intf.txt_box = name.substring(0, i);
+					intf.enteredName = name.substring(0, i);
 					rankRecieved = true;
 					intf.menuMode = 2;
-					submitScore(intf.txt_box, finalScore);
+					submitScore(intf.enteredName, finalScore);
 					if (contentCodeRecieved >= 0) {
 						rankRecieved = true;
 						intf.insertScore();
-						intf.dontScroll = true;
+						intf.showRank = true;
 						intf.menuMode = 2;
 						intf.state = 13;
 						intf.showMinLengthWarning = false;
 						intf.drawPos = 110;
 						finalScore = 0;
 						intf.scrollOffset = 0;
-						MenuScreen.charFO = "";
+						MenuScreen.statusText = "";
 						intf.menuType = 0;
 						intf.drawPos = 110;
 						intf.repeatCount = 0;
@@ -805,14 +805,14 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					} else {
 						intf.state = 14;
 						powerUpTime = System.currentTimeMillis();
-						intf.x = -1;
+						intf.lastIndex = -1;
 						intf.selectedIndex = 0;
 					}
 				} else {
 					intf.state = 14;
 					intf.showMinLengthWarning = true;
 					powerUpTime = System.currentTimeMillis();
-					intf.x = -1;
+					intf.lastIndex = -1;
 					intf.selectedIndex = 0;
 				}
 				menuLastSel = -1;
@@ -1167,13 +1167,13 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 	public void resetScoreState() {
 		intf.highlightIndex = -1;
-		intf.txt_box = "";
+		intf.enteredName = "";
 		intf.itemCount = 0;
 		intf.repeatCount = 0;
 		intf.charIndex = 0;
 		intf.menuType = 0;
 		intf.menuIndex = 0;
-		MenuScreen.charFO = "";
+		MenuScreen.statusText = "";
 		intf.drawPos = 110;
 		intf.rankIndex = -1;
 		intf.tickCount = 0;
@@ -1181,7 +1181,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 	public void loadSoundPrompt() {
 		initGame();
-		intf.menuSprites = ResourceLoader.loadSprites(3073);
+		intf.promptSprites = ResourceLoader.loadSprites(3073);
 		swapeImage(3072);
 		showSprite(1, 3072, 1);
 	}

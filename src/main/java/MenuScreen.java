@@ -6,7 +6,7 @@ public class MenuScreen implements ResponseListener {
 	public byte state = 18;
 	public GameScreen game;
 	public int frameCounter = 0, selectedIndex = -1;
-	public Sprite[] menuSprites, iconSprites, spareSprites, fontSmall, fontHuge, fontBold, fontNormal, fontItalic, fontSelected;
+	public Sprite[] promptSprites, iconSprites, spareSprites, fontSmall, fontHuge, fontBold, fontNormal, fontItalic, fontSelected;
 	public Sprite[] introSprites;
 	String[] mainMenuItems = {"PLAY", "HIGH SCORES", "OPTIONS", "INFO", "EXIT"};
 	String[] optionsMenuItems = {"HELP", "ABOUT", "CREDITS"};
@@ -68,7 +68,7 @@ public class MenuScreen implements ResponseListener {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 		game.updateAnimation(1, game.frameCount);
-		game.drawSprite(g, menuSprites, 1, 97, 137, 0);
+		game.drawSprite(g, promptSprites, 1, 97, 137, 0);
 	}
 	
 	public void loadBackground(){
@@ -398,7 +398,7 @@ public class MenuScreen implements ResponseListener {
 					game.drawString(g, game.rankList[i], 80, (i)*20+110, 20);
 					game.drawString(g, game.rankScores[i], 180, (i)*20+110, 20);
 				}
-				if (dontScroll)
+				if (showRank)
 					game.drawString(g, "Your Rank is " + game.rankTexts, 120, 215, Graphics.TOP | Graphics.HCENTER);						
 
 			}
@@ -432,15 +432,15 @@ public byte charIndex = 0;
 byte holdTimer = 0;
 byte lastKey = -1;
 byte repeatCount = 0;
-int x = -1;
-public String txt_box = "";
+int lastIndex = -1;
+public String enteredName = "";
 public int menuIndex = 0;
 public int itemCount = 0;
-static String charFO = "";
+static String statusText = "";
 int tickCount = 0;
 boolean showMinLengthWarning = false;
 int drawPos = 110;
-public boolean dontScroll = false;
+public boolean showRank = false;
  
  public void resetNameInput(){
 		cursorState =-1;
@@ -904,7 +904,7 @@ public boolean dontScroll = false;
 				playerNames[i] = playerNames[i-1];
 			}
 			scores[insertionIndex] = game.finalScore;
-			playerNames[insertionIndex] = txt_box;
+			playerNames[insertionIndex] = enteredName;
 				persistScores(1, 9);
 				return true;
 		}

@@ -131,7 +131,7 @@ public class ScoresTest {
 		assertEquals(1, d.intf().page);
 		d.waitFor(() -> "T".equals(d.game.rankList[1]), 3000);
 		assertEquals(7, d.game.rankTotal);
-		assertTrue(d.intf().dontScroll);
+		assertTrue(d.intf().showRank);
 		d.press(GameDriver.UP);
 		assertEquals(0, d.intf().page);
 		d.waitFor(() -> "P5".equals(d.game.rankList[0]), 3000);

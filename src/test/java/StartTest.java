@@ -27,7 +27,7 @@ public class StartTest {
 		int held = d.game.getFrameCount() - start;
 		assertTrue("held " + held, held >= 40 && held <= 43);
 		d.frames(1);
-		assertNotNull(d.intf().menuSprites);
+		assertNotNull(d.intf().promptSprites);
 	}
 
 	@Test
