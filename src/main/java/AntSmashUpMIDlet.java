@@ -17,7 +17,7 @@ public class AntSmashUpMIDlet extends MIDlet {
 
 	public void destroyApp(boolean unconditional) {
 		game.loop = null;
-		game.clearMenu();
+		game.stopSound();
 		notifyDestroyed();
 	}
 }

@@ -47,7 +47,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	public Actor[] smashAnimPlayer;
 	public int rectHeight = 50;
 	public Effect[] destructionAnimEffects;
-	private MenuBar softMenu;
+	private MenuBar soundPlayer;
 	public MenuScreen intf;
 	public Random rand;
 	public boolean gameSound = false;
@@ -225,25 +225,25 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		}
 	}
 
-	public void createCommands() {
-		softMenu = new MenuCommands(this, 10);
-		softMenu.load(0, 14337, -1, 0);
-		softMenu.load(1, 14336, -1, 0);
+	public void loadSounds() {
+		soundPlayer = new MenuCommands(this, 10);
+		soundPlayer.load(0, 14337, -1, 0);
+		soundPlayer.load(1, 14336, -1, 0);
 	}
 
 	/**
 	 * Plays sound if sound is on
 	 */
 	public void playSound(int sound) {
-		clearMenu();
+		stopSound();
 
 		if (gameSound) {
-			softMenu.play(0, sound);
+			soundPlayer.play(0, sound);
 		}
 	}
 
-	public void clearMenu() {
-		softMenu.stop(0);
+	public void stopSound() {
+		soundPlayer.stop(0);
 	}
 
 	public void loadDeviceId() {
@@ -292,17 +292,17 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			fogData(true);
 			intf.spareSprites = ResourceLoader.loadSprites(2051);
 			swapeImage(2048);
-			createCommands();
-			softMenu.setEnabled(true);
+			loadSounds();
+			soundPlayer.setEnabled(true);
 			updateSoftKeys();
 			intf.resetAnimation();
 
 		} else if (event == 1) {
-			clearMenu();
+			stopSound();
 			if (intf.state == 9)
 				intf.state = 11;
 
-			clearMenu();
+			stopSound();
 			updateSoftKeys();
 		} else if (event == 2) {
 			updateSoftKeys();
@@ -480,7 +480,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			if (intf.isKey1Pressed() || intf.isKey8Pressed()) {
 				scheduleAnimation(false);
 				intf.state = 3;
-				clearMenu();
+				stopSound();
 				intf.selectedIndex = 0;
 				initGame();
 				updateSoftKeys();
@@ -623,7 +623,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			if (intf.isKey6Pressed()) {
 				scheduleAnimation(false);
 				intf.state = 11;
-				clearMenu();
+				stopSound();
 				updateSoftKeys();
 			}
 
@@ -644,7 +644,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		}
 		case 10: {
 			if (intf.isKey6Pressed()) {
-				clearMenu();
+				stopSound();
 				finalScore = score;
 				if (intf.computeRank() != 0) {
 					resetScoreState();
@@ -1067,12 +1067,12 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		if (getDisplayHeight() > 360) {
 			g.setColor(1);
 			g.fillRect(0, 0, getCanvasWidth(), getCanvasHeight());
-			clearMenu();
+			stopSound();
 			intf.drawWrappedText(g, 26, 220, 6, (getDisplayWidth() / 2) - 50,
 					160, 2);
 			if (intf.state == 9) {
 				intf.state = 11;
-				clearMenu();
+				stopSound();
 				updateSoftKeys();
 			}
 			wasSmallScreen = true;
@@ -2304,7 +2304,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		if (currPowerUp[2] > 80 && powerUpDisp % 2 == 0 && powerUpDisp != 0
 				&& powerBar == true) {
 			scheduleAnimation(true);
-			clearMenu();
+			stopSound();
 		}
 
 		if (currPowerUp[2] >= 25 && currPowerUp[2] < 320
@@ -2335,7 +2335,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					intf.state = 17;
 					updateSoftKeys();
 
-					clearMenu();
+					stopSound();
 				}
 				if (intf.state != 17) {
 
@@ -2400,7 +2400,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 						updateSoftKeys();
 
-						clearMenu();
+						stopSound();
 					}
 
 					if (beeAnimPlayer[i].getCurrentFrameIndex() != 8
@@ -2416,7 +2416,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 						if (beeAnimPlayer[i].getAnimTime() >= 500) {
 							if (score % 20 == 0) {
-								clearMenu();
+								stopSound();
 								scheduleAnimation(false);
 							}
 							beeState[i][1] = 500;
@@ -2447,7 +2447,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				intf.scrollOffset = 0;
 				updateSoftKeys();
 
-				clearMenu();
+				stopSound();
 			}
 		} catch (Exception e) {
 			System.out.println("Error: " + e);
@@ -2670,7 +2670,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				}
 
 				intf.state = 10;
-				clearMenu();
+				stopSound();
 				updateSoftKeys();
 			}
 		}

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class SoundTest {
 	static MenuCommands sounds(GameDriver d) throws Exception {
-		Field field = GameScreen.class.getDeclaredField("softMenu");
+		Field field = GameScreen.class.getDeclaredField("soundPlayer");
 		field.setAccessible(true);
 		return (MenuCommands) field.get(d.game);
 	}
