@@ -77,7 +77,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	private FontLoader fontCache;
 	public boolean dirtyFlag = false;
 	public String version = "";
-	public ImageSet menuImages;
+	public ImageSet texts;
 	int finalScore = 0;
 	public boolean keyTwoHeld = false, keyFiveHeld = false, keyOneHeld = false,
 			keySixHeld = false, keyEightHeld = false, nineHeld = false;
@@ -280,7 +280,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			connector.connect();
 			connector.start();
 			loadDeviceId();
-			menuImages = ResourceLoader.loadImageSet(7168);
+			texts = ResourceLoader.loadImageSet(7168);
 			fontCache = FontLoader.create(1, 0);
 			intf = new MenuScreen(this);
 			intf.iconSprites = ResourceLoader.loadSprites(6145);

@@ -319,7 +319,7 @@ public class MenuScreen implements ResponseListener {
 
 	public void drawCenteredText(int index, Graphics g) {
 		game.setFont(fontNormal);
-		game.drawString(g, game.menuImages.getString(index), 120, 35, Graphics.TOP | Graphics.HCENTER);
+		game.drawString(g, game.texts.getString(index), 120, 35, Graphics.TOP | Graphics.HCENTER);
 		
 	}
 	
@@ -356,10 +356,10 @@ public class MenuScreen implements ResponseListener {
 		drawFrame(g);
 		drawCenteredText(9, g);
 		if (menuMode == 2)
-			game.drawString(g, game.menuImages.getString(8), 120, 245, Graphics.TOP|
+			game.drawString(g, game.texts.getString(8), 120, 245, Graphics.TOP|
 					Graphics.HCENTER);
 		else if (menuMode == 1)
-			game.drawString(g, game.menuImages.getString(7), 120, 245, Graphics.TOP|
+			game.drawString(g, game.texts.getString(7), 120, 245, Graphics.TOP|
 					Graphics.HCENTER);
 
 		if (menuMode == 1) {
@@ -375,13 +375,13 @@ public class MenuScreen implements ResponseListener {
 
     game.setFont(fontNormal);
 		if (menuMode == 2) {
-			game.drawString(g, game.menuImages.getString(12), 20, 80, 20);
-			game.drawString(g, game.menuImages.getString(13), 150, 80, 20);
+			game.drawString(g, game.texts.getString(12), 20, 80, 20);
+			game.drawString(g, game.texts.getString(13), 150, 80, 20);
 		}
 		else if (game.contentCodeRecieved >= 0) {
-			game.drawString(g, game.menuImages.getString(10), 6, 80, 20);
-			game.drawString(g, game.menuImages.getString(12), 75, 80, 20);
-			game.drawString(g, game.menuImages.getString(13), 170, 80, 20);
+			game.drawString(g, game.texts.getString(10), 6, 80, 20);
+			game.drawString(g, game.texts.getString(12), 75, 80, 20);
+			game.drawString(g, game.texts.getString(13), 170, 80, 20);
 		}
     game.setFont(fontSmall);
 		for (int i = 0; i < 5; i++) {			
@@ -604,9 +604,9 @@ public boolean showRank = false;
 							yPos, Graphics.TOP|Graphics.HCENTER);				
 			}
 		}
-		String testString = game.menuImages.getString(14);
+		String testString = game.texts.getString(14);
 		game.drawString(g, testString, 120, yPos+ 25, Graphics.TOP|Graphics.HCENTER);
-		game.drawString(g, game.menuImages.getString(6),120, yPos-25, Graphics.TOP|Graphics.HCENTER);
+		game.drawString(g, game.texts.getString(6),120, yPos-25, Graphics.TOP|Graphics.HCENTER);
 		if (showMinLengthWarning) {
 			game.drawString(g, "PLEASE ENTER MINIMUM ", 120, yPos+ 60, Graphics.TOP|Graphics.HCENTER);
 			game.drawString(g, "1 CHARACTER ", 120, yPos+ 80, Graphics.TOP|Graphics.HCENTER);
@@ -703,7 +703,7 @@ public boolean showRank = false;
     // Word-wraps a text resource and draws its visible, scrollable lines
 	public void drawWrappedText(Graphics g, int index, int right, int height, int topMargi, int posX, int style) {
 		String message;
-		message = game.menuImages.getString(index);
+		message = game.texts.getString(index);
 		int rightMargin = right, elementHeight = height - 1, charWidth;
 		// Upper bound on line count, assuming about 7 px per character plus 50 spare. separator
 		// needs one more slot than there are lines.

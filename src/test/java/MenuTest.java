@@ -102,7 +102,7 @@ public class MenuTest {
 		assertEquals("1.0.0", d.game.version);
 		Image about = Image.createImage(240, 320);
 		d.intf().drawAbout(about.getGraphics());
-		String shown = d.game.menuImages.getString(1).replace("#", "1.0.0");
+		String shown = d.game.texts.getString(1).replace("#", "1.0.0");
 		assertEquals(120 - 7 * shown.length() / 2, leftmostWhite(about, 100, 110));
 		d.press(GameDriver.RIGHT_SOFT);
 		assertEquals(6, d.intf().state);
