@@ -658,7 +658,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				updateSoftKeys();
 			} else if (intf.isKey1Pressed()) {
 				intf.state = 15;
-				gameBall();
+				lineUpLoadingBees();
 				updateSoftKeys();
 			}
 			intf.requestRepaint(1 << 1 | 1 << 3 | 1 << 4);
@@ -921,7 +921,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			if (menuLastSel == 0) {
 				intf.cursorOffset = 0;
 				intf.state = 15;
-				gameBall();
+				lineUpLoadingBees();
 				updateSoftKeys();
 				intf.selectedIndex = 0;
 			} else if (menuLastSel == 1) {
@@ -1046,7 +1046,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		}
 	}
 
-	public void gameBall() {
+	public void lineUpLoadingBees() {
 		for (int i = 0; i < 4; i++) {
 			if (i == 0) {
 				beeState[0][0] = 0;
