@@ -27,7 +27,7 @@ public class Actor {
 	}
 
 	/** Answers whether the animation is drawn in this frame, off in alternate blink periods. */
-	public boolean animate2(int frameTick) {
+	public boolean update(int frameTick) {
 		int blink = map.blinks[animation];
 		return blink == 0 || (frameTick / blink) % 2 == 0;
 	}

@@ -195,7 +195,7 @@ public abstract class BaseScreen extends GameCanvas implements Runnable {
 	}
 
 	public boolean updateAnimation(int slot, int frameTick) {
-		return slots[slot].animate2(frameTick);
+		return slots[slot].update(frameTick);
 	}
 
 	public void drawSprite(Graphics g, Sprite[] sprites, int slot, int x, int y, int flags) {

@@ -2084,7 +2084,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		if (powerUpAnimPlayer.getCurrentFrameIndex() == 9
 				&& powerUpAnimPlayer.getAnimTime() < 500
 				&& currPowerUp[0] == 2 && currPowerUp[4] != 0) {
-			if (powerUpAnimPlayer.animate2(frameCount)) {
+			if (powerUpAnimPlayer.update(frameCount)) {
 				powerUpAnimPlayer.drawCurrentFrame(g, 120, 210, 0);
 			}
 		} else if (currPowerUp[0] == 2 && currPowerUp[4] != 0
@@ -2339,12 +2339,12 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				}
 				if (intf.state != 17) {
 
-					if (powerUpAnimPlayer.animate2(frameCount)) {
+					if (powerUpAnimPlayer.update(frameCount)) {
 						powerUpAnimPlayer.drawCurrentFrame(g, currPowerUp[1],
 								currPowerUp[2], 0);
 					}
 				} else {
-					if (powerUpAnimPlayer.animate2(frameCount)) {
+					if (powerUpAnimPlayer.update(frameCount)) {
 						powerUpAnimPlayer.drawCurrentFrame(g, currPowerUp[1],
 								currPowerUp[2], 0);
 					}
@@ -2405,11 +2405,11 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 
 					if (beeAnimPlayer[i].getCurrentFrameIndex() != 8
 							&& beeAnimPlayer[i].getCurrentFrameIndex() != 43) {
-						beeAnimPlayer[i].animate2(frameCount);
+						beeAnimPlayer[i].update(frameCount);
 						beeAnimPlayer[i].drawCurrentFrame(g, beeState[i][0],
 								beeState[i][1], 0);
 					} else {
-						if (beeAnimPlayer[i].animate2(frameCount)) {
+						if (beeAnimPlayer[i].update(frameCount)) {
 							beeAnimPlayer[i].drawCurrentFrame(g, beeState[i][0],
 									beeState[i][1], 0);
 						}
@@ -2429,7 +2429,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 							&& smashAnimPlayer[i].getAnimTime() >= 160) {
 						setSmashAnim(i, 3);
 					}
-					smashAnimPlayer[i].animate2(frameCount);
+					smashAnimPlayer[i].update(frameCount);
 					smashAnimPlayer[i].drawCurrentFrame(g, smashState[i][0],
 							smashState[i][1], 0);
 				}

@@ -195,7 +195,7 @@ public class MenuScreen implements ResponseListener {
 			else
 				xOffset = 35;
 			if (i == game.menuLastSel) {
-				if(game.menuAnimPlayer.animate2(game.frameCount)){
+				if(game.menuAnimPlayer.update(game.frameCount)){
 					// The animated row is painted only on frames where update returns true.
 					game.menuAnimPlayer.drawCurrentFrame(g, xOffset+x, y+i*54, 0);
 				}
@@ -262,7 +262,7 @@ public class MenuScreen implements ResponseListener {
 			}
 			else {
 				game.beeState[i][0]+=4;
-				game.beeAnimPlayer[i].animate2(game.frameCount);
+				game.beeAnimPlayer[i].update(game.frameCount);
 				game.beeAnimPlayer[i].drawCurrentFrame(g, game.beeState[i][0], game.beeState[i][1], 0);
 			}
 		}
