@@ -848,7 +848,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 			if (intf.isKey1Pressed()) {
 				intf.state = 9;
 				if (currPowerUp[0] != -1)
-					powerUpAnimPlayer.setAnimation(0 + currPowerUp[0]);
+					powerUpAnimPlayer.setAnimation(currPowerUp[0]);
 				elapsedTime = (int) (System.currentTimeMillis() - powerUpTime);
 				updateSoftKeys();
 				if (gameSound) {
@@ -1379,7 +1379,6 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 		Vector tempBeeAtBottom = new Vector();
 		Vector collision = new Vector();
 		Vector tempBeeShootStatus = new Vector();
-		String lastCharState = "";
 		Vector beeCounterAnims = new Vector();
 		Vector animPointsX = new Vector();
 
@@ -1390,19 +1389,13 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					&& beeState[i][1] < 260) {
 				beeCounterLiveForNumberBee++;
 
-				beeCounterState.addElement(new StringBuffer(String
-						.valueOf(beeState[i][1])).toString());
-				beeCounterRandomXPos.addElement(new StringBuffer(String
-						.valueOf(beeState[i][0])).toString());
-				tempBeeAtBottom.addElement(new StringBuffer(String
-						.valueOf(animationStatus[i])).toString());
+				beeCounterState.addElement(String.valueOf(beeState[i][1]));
+				beeCounterRandomXPos.addElement(String.valueOf(beeState[i][0]));
+				tempBeeAtBottom.addElement(String.valueOf(animationStatus[i]));
 
-				collision.addElement(new StringBuffer(String
-						.valueOf(beeState[i][3])).toString());
-				beeCounterAnims.addElement(new StringBuffer(String
-						.valueOf(beeAnimPlayer[i].getX())).toString());
-				animPointsX.addElement(new StringBuffer(String
-						.valueOf(beeAnimPlayer[i].getY())).toString());
+				collision.addElement(String.valueOf(beeState[i][3]));
+				beeCounterAnims.addElement(String.valueOf(beeAnimPlayer[i].getX()));
+				animPointsX.addElement(String.valueOf(beeAnimPlayer[i].getY()));
 				if (beeState[i][2] == 1)
 					tempBeeShootStatus.addElement("1");
 				else
@@ -1426,7 +1419,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 					.toString());
 
 			animationStatus[i] = tempBeeAtBottom.elementAt(i).equals("true");
-			beeAnimPlayer[i].setAnimation(0 + beeState[i][3]);
+			beeAnimPlayer[i].setAnimation(beeState[i][3]);
 			beeAnimPlayer[i].setX(Integer.parseInt(beeCounterAnims.elementAt(i)
 					.toString()));
 			beeAnimPlayer[i].setY(Integer.parseInt(animPointsX.elementAt(i)
@@ -1557,7 +1550,6 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 	}
 
 	public void updateBee(int beeCounter) {
-		int x = 0;
 		int beeStatus = beeState[beeCounter][3];
 		int moveStatus = 3;
 		if (beeState[beeCounter][1] >= beeState[beeCount - 1][1]
@@ -1566,19 +1558,15 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 				moveStatus = 3;
 			} else if (beeState[beeCounter][1] > 0
 					&& beeState[beeCounter][1] < 64) {
-				int j = 1;
 				moveStatus = chooseBeeMove(beeStatus, 1, beeCounter);
 			} else if (beeState[beeCounter][1] >= 64
 					&& beeState[beeCounter][1] < 96) {
-				int j = 0;
 				moveStatus = chooseBeeMove(beeStatus, 0, beeCounter);
 			} else if ((beeState[beeCounter][1] >= 96 && beeState[beeCounter][1] < 128)
 					|| (beeState[beeCounter][1] >= 128 && beeState[beeCounter][1] < 160)) {
-				int j = 0;
 				moveStatus = chooseBeeMove(beeStatus, 0, beeCounter);
 			} else if ((beeState[beeCounter][1] >= 160 && beeState[beeCounter][1] < 192)
 					|| (beeState[beeCounter][1] >= 192 && beeState[beeCounter][1] < 256)) {
-				int j = 2;
 				moveStatus = chooseBeeMove(beeStatus, 2, beeCounter);
 			} else if (beeState[beeCounter][1] >= 256
 					&& beeState[beeCounter][1] <= 320) {
@@ -1783,7 +1771,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 							&& beeAnimPlayer[i].getCurrentFrameIndex() >= 9
 							&& (beeAnimPlayer[i].getCurrentFrameIndex() < 35 || beeAnimPlayer[i]
 									.getCurrentFrameIndex() >= 43)) {
-						setBeeAnim(i, 0 + beeState[i][3]);
+						setBeeAnim(i, beeState[i][3]);
 					} else if (beeAnimPlayer[i].getCurrentFrameIndex() != 8
 							&& beeAnimPlayer[i].getCurrentFrameIndex() != 43) {
 						if (beeState[i][3] == 0) {
@@ -1847,7 +1835,7 @@ public class GameScreen extends BaseScreen implements ResponseListener {
 									.getY());
 							smashState[beeCounterLive][2] = beeState[i][2];
 
-							setSmashAnim(beeCounterLive, 0 + smashState[beeCounterLive][3]);
+							setSmashAnim(beeCounterLive, smashState[beeCounterLive][3]);
 
 							switch (beeState[i][3]) {
 							case 3:
