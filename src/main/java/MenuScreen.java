@@ -102,7 +102,7 @@ public class MenuScreen implements ResponseListener {
 				// The label is centred at (216+x+xOffset)/2; for main menu row 0 that is
 				// (216-103-2)/2 = 55. The chosen option draws an empty string, leaving its row to
 				// the animation drawn by drawRowsBackdrop. The highlight font applies only while
-				// no option is chosen (selectedOption == -1).
+				// no option is chosen (menuLastSel == -1).
 				if(i == game.menuLastSel)
 					game.drawString(g, "", (216+x+xOffset)/2, y, Graphics.TOP | Graphics.HCENTER);
 				else if (i == selectedIndex && game.menuLastSel == -1) {
@@ -390,7 +390,7 @@ public class MenuScreen implements ResponseListener {
 				game.drawString(g, scores[i]+"", 160, (i)*20+110, 20);
 			}
 			else if (i + page * 5 <= game.rankTotal - 1){
-				// rankNames and rankScores are read by on-page row i, while the displayed rank
+				// rankList and rankScores are read by on-page row i, while the displayed rank
 				// adds page*5.
 				if (game.rankList[i] != null &&
 						game.contentCodeRecieved >= 0) {
