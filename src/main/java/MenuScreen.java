@@ -29,8 +29,8 @@ public class MenuScreen implements ResponseListener {
 	String[] slotNames = {emptySlot, emptySlot, emptySlot};
 	String[] slotLabels = {emptySlot, emptySlot, emptySlot};
 
-	public MenuScreen(GameScreen midlet) {
-		game = midlet;
+	public MenuScreen(GameScreen game) {
+		this.game = game;
 		fontHuge = ResourceLoader.loadSprites(4100);
 		fontBold = ResourceLoader.loadSprites(4097);
 		fontNormal = ResourceLoader.loadSprites(4098);
